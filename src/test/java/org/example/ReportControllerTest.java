@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import org.example.dto.CallRecord;
 import org.example.storage.CallRecordsStorage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,6 +60,11 @@ class ReportControllerTest {
                 .andExpect(jsonPath("$[0].number").value("55512345"))
                 .andExpect(jsonPath("$[0].startTime").value("2026-03-01T10:00:00Z"))
                 .andExpect(jsonPath("$[0].endTime").value("2026-03-01T10:01:30Z"));
+
+        for (CallRecord record : storage.getStorage()) {
+            storage.addCallRecord(record.withCallId("2"));
+        }
+        mockMvc.perform(get("/v1/getAll")).andExpect(jsonPath("$", hasSize(2)));
     }
 
     @Test

@@ -14,12 +14,12 @@ public class CallRecordsStorage {
     private List<CallRecord> storage = new ArrayList<>();
     private final List<String> callIds = new ArrayList<>();
 
-    public void clearStorage() {
+    public synchronized void clearStorage() {
         storage.clear();
         callIds.clear();
     }
 
-    public void addCallRecord(@NonNull CallRecord callRecord) {
+    public synchronized void addCallRecord(@NonNull CallRecord callRecord) {
         if (callIds.contains(callRecord.callId())) {
             return;
         }
@@ -36,7 +36,7 @@ public class CallRecordsStorage {
         );
     }
 
-    public List<CallRecord> getStorage() {
-        return storage;
+    public synchronized List<CallRecord> getStorage() {
+        return new ArrayList<>(storage);
     }
 }
